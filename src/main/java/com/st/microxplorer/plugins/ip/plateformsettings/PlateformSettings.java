@@ -88,6 +88,15 @@ public final class PlateformSettings extends IPUIPlugin
         model.addObserver(new PlatformSettingsCli(controller));
     }
 
+    /**
+     * Gets the IP from the host, and the param manager of that IP.
+     */
+    @Override
+    public void setIP(IP ip) {
+        super.setIP(ip);
+        paramManager = new ParamManager(ip);
+    }
+
     @Override
     public Component getUI() {
         // This plugin has no standalone UI. Its panels are served per middleware through

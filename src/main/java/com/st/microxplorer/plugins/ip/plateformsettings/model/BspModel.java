@@ -1089,7 +1089,7 @@ public class BspModel extends AbstractModel
      * ConcurrentModificationException.
      */
     private void removeSolutionInternally(Middleware middleware, String bspName, String userSolution) {
-        List<BspDependency> existingSolutions = registeredBspSolutions.get(middleware);
+        List<BspDependency> existingSolutions = getRegisteredBspSolutions(middleware);
         for (BspDependency bspDep : existingSolutions) {
             if (bspDep.getBspName().equals(bspName)) {
                 existingSolutions.remove(bspDep);
