@@ -65,7 +65,7 @@ public final class HostExample {
         }
         frame.add(tabs);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        frame.pack();
+        frame.setSize(1000, 700);
         frame.setVisible(true);
     }
 }
