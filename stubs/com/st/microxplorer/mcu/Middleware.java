@@ -31,8 +31,9 @@ public class Middleware extends IP {
         JSONObject byMode = json.optJSONObject("dependencies", new JSONObject());
         for (String mode : byMode.keySet()) {
             List<BspDependency> deps = new ArrayList<>();
-            for (int i = 0; i < byMode.getJSONArray(mode).length(); i++) {
-                deps.add(new BspDependency(byMode.getJSONArray(mode).getJSONObject(i)));
+            JSONArray modeDeps = byMode.getJSONArray(mode);
+            for (int i = 0; i < modeDeps.length(); i++) {
+                deps.add(new BspDependency(modeDeps.getJSONObject(i)));
             }
             definedBspDependencies.put(mode, deps);
         }
