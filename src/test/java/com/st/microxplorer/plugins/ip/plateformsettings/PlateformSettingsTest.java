@@ -9,14 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.components.swing.ActionDoneListener;
 import com.st.components.util.CommandLineManager;
+import com.st.microxplorer.mcu.BspDependency;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Middleware;
 import com.st.microxplorer.mcu.Mode;
 import com.st.microxplorer.mcu.UserDMARequest;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.ip.plateformsettings.controller.AbstractController;
+import com.st.microxplorer.plugins.ip.plateformsettings.gui.ResourceComboBox;
 import com.st.microxplorer.plugins.ip.plateformsettings.model.ReadOnlyBspDependency;
 import com.st.microxplorer.plugins.ip.plateformsettings.model.Resource;
+import com.st.microxplorer.plugins.ip.plateformsettings.model.ResourceItem;
 import com.st.microxplorer.util.CommonComponent;
 
 import java.awt.Component;
@@ -31,6 +34,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -218,15 +222,17 @@ class PlateformSettingsTest {
 
     @Test
     void setBspAssignsOfferedSolution() {
+        Component sensors = plugin.getCommonComponent(mw("SENSORS"));
         assertTrue(run("set bsp SENSORS BUTTON EXTI PC13"));
         assertEquals("PC13", selected("SENSORS", "BUTTON"));
         assertSame(mw("SENSORS"), mcu.getPin("PC13").getIPOwner());
+        assertTrue(run("set bsp SENSORS BUS_IO I2C I2C1"));
+        assertEquals("I2C:I2C", combo(sensors, "BUS_IO", 2).getSelectedItem().toString());
+        assertEquals("I2C1", ((Resource) combo(sensors, "BUS_IO", 4).getSelectedItem()).getName());
     }
 
     @Test
     void unsetBspBeforeAnyPanelWasBuilt() {
-        assertTrue(run("unset bsp DISPLAY LCD_BUS"));
-        plugin.getCommonComponent(mw("DISPLAY"));
         assertTrue(run("unset bsp DISPLAY LCD_BUS"));
         assertFalse(mw("DISPLAY").getBspConfig().containsKey("LCD_BUS"));
         assertEquals("", selected("DISPLAY", "LCD_BUS"));
@@ -352,6 +358,13 @@ class PlateformSettingsTest {
         assertEquals("Can be shared; used by SENSORS:BUS_IO", list.getToolTipText());
         assertTrue(run("set bsp DISPLAY TOUCH_BUS I2C I2C1"));
         assertEquals("I2C1", selected("DISPLAY", "TOUCH_BUS"));
+
+        ResourceComboBox own = new ResourceComboBox(
+                new ReadOnlyBspDependency(new BspDependency("LED", "", "GPIO", "LED"), "GPIO:LED", List.of(), null));
+        Resource usedByLed = new ResourceItem("PA5", "LED");
+        own.setModel(new DefaultComboBoxModel<>(new Resource[] {new ResourceItem("PA6"), usedByLed}));
+        own.setSelectedItem(usedByLed);
+        assertSame(usedByLed, own.getSelectedItem());
     }
 
     @Test

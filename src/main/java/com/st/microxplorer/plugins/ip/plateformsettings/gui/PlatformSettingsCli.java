@@ -98,7 +98,7 @@ public class PlatformSettingsCli implements Observer {
 
     private void addCommands() {
         CommandLineManager.addCommand("set bsp", "set bsp <middleware> <bsp name> <bsp mode> <solution>",
-                3, args -> {
+                4, args -> {
                     boolean status = false;
                     Middleware middleware = findMiddleware(args[0]);
                     if (middleware != null) {
@@ -113,7 +113,7 @@ public class PlatformSettingsCli implements Observer {
                     }
                     return status;
                 });
-        CommandLineManager.addCommand("unset bsp", "unset bsp <middleware> <bsp name>", 3,
+        CommandLineManager.addCommand("unset bsp", "unset bsp <middleware> <bsp name>", 2,
                 args -> {
                     boolean status = false;
                     Middleware middleware = findMiddleware(args[0]);

@@ -125,7 +125,7 @@ public class ResourceComboBox extends JComboBox<Resource> {
     // Resources used exclusively by another owner cannot be selected
     private boolean selectItemIfPossible(Resource r) {
         // A null item is accepted and clears the selection.
-        if (r != null && r.isUsed() && !r.isShared()) {
+        if (r != null && r.isUsed() && !r.isShared() && !ownerId.endsWith(":" + r.getExclusiveUser())) {
             return false;
         } else {
             super.setSelectedItem(r);

@@ -151,9 +151,10 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
         Map<String, Map<String, List<ReadOnlyBspDependency>>> dataTree = organiseData(
                 controller.getDependencies(middleware));
 
-        // Clears the previous panels so a rebuild after UPDATE_DEPENDENCIES does not duplicate
-        // them.
+        // Clears the previous panels and rows so a rebuild after UPDATE_DEPENDENCIES does not
+        // duplicate them.
         mainPanel.removeAll();
+        bspRows.clear();
         if (dataTree.isEmpty()) {
             mainPanel.add(new JLabel("Nothing to configure for this selection of components."));
         } else {

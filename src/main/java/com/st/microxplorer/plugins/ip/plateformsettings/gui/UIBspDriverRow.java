@@ -219,6 +219,7 @@ public class UIBspDriverRow {
 		List<ReadOnlyBspDependency> modeCompList = new ArrayList<>();
 		for (ReadOnlyBspDependency bspDep : bspDeps) {
 			modeCompList.add(bspDep);
+			hasStSolution |= bspDep.hasStSolution();
 		}
 		if (modeCompList.size() > 1) {
 			lastSolutionType = new ReadOnlyBspDependency(bspName);

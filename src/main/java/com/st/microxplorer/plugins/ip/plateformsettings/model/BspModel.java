@@ -1155,7 +1155,7 @@ public class BspModel extends AbstractModel
      * Updates the DMA status of the BSP dependencies that must be configured with a DMA
      */
     public void checkDmaConfigurations() {
-        Map<String, ReadOnlyBspDependency> map = dmaMustBeConfigured();
+        Map<ReadOnlyBspDependency, String> map = dmaMustBeConfigured();
         if (!map.isEmpty()) {
             dmaConfigHasChanged(map);
         }
@@ -1164,24 +1164,24 @@ public class BspModel extends AbstractModel
     /**
      * 
      * Verify is the bsp must be configured with a DMA
-     * return a Map with the userSolution (mcu features) and the bsp of the middleware
+     * return a Map with the bsp of the middleware and its userSolution (mcu features)
      */
-    private Map<String, ReadOnlyBspDependency> dmaMustBeConfigured() {
-        Map<String, ReadOnlyBspDependency> map = new HashMap<>();
+    private Map<ReadOnlyBspDependency, String> dmaMustBeConfigured() {
+        Map<ReadOnlyBspDependency, String> map = new HashMap<>();
         for (Map.Entry<Middleware, List<ReadOnlyBspDependency>> entry : bspDepMap.entrySet()) {
             for (ReadOnlyBspDependency bsp : entry.getValue()) {
                 if (bsp.dmaMustBeConfigured()) {
-                    map.put(bsp.getUserSolution(), bsp);
+                    map.put(bsp, bsp.getUserSolution());
                 }
             }
         }
         return map;
     }
 
-    private void dmaConfigHasChanged(Map<String, ReadOnlyBspDependency> map) {
-        for (Map.Entry<String, ReadOnlyBspDependency> entry : map.entrySet()) {
-            ReadOnlyBspDependency bsp = entry.getValue();
-            bsp.setDmaConfigured(verifyDmaConfig(bsp.getDmaRequest(), entry.getKey()));
+    private void dmaConfigHasChanged(Map<ReadOnlyBspDependency, String> map) {
+        for (Map.Entry<ReadOnlyBspDependency, String> entry : map.entrySet()) {
+            ReadOnlyBspDependency bsp = entry.getKey();
+            bsp.setDmaConfigured(verifyDmaConfig(bsp.getDmaRequest(), entry.getValue()));
         }
         notifyObserver(BspModelNotification.UPDATE_DEPENDENCIES);
     }
@@ -1311,6 +1311,8 @@ public class BspModel extends AbstractModel
 
     @Override
     public void removeSolution(Middleware middleware, String bspName) {
+        // No panel may have filled the registry of this middleware yet
+        getDependencies(middleware);
         removeSolutionInternally(middleware, bspName, null);
         update(); // update again to allow reservedPin, addressUniquecheck and
                   // dependencyChecker
@@ -1349,17 +1351,14 @@ public class BspModel extends AbstractModel
      */
     @Override
     public ReadOnlyBspDependency getBspSolutions(Middleware middleware, String bspName, String bspSolutionType) {
-        // Stops at the first entry whose id equals the type; that entry is returned only if
-        // bspHasTheSolution accepts it, otherwise the result is null.
+        // Returns the first entry of that BSP that bspHasTheSolution accepts, otherwise null.
         Map<Middleware, List<ReadOnlyBspDependency>> bspDeps = getDependencies(middleware);
         ReadOnlyBspDependency solution = null;
         if (bspDeps.containsKey(middleware)) {
             for (ReadOnlyBspDependency roBsp : bspDeps.get(middleware)) {
                 if (roBsp.getBspName().equals(bspName)) {
-                    if (roBsp.getId().equals(bspSolutionType)) {
-                        if (bspHasTheSolution(bspSolutionType, roBsp)) {
-                            solution = roBsp;
-                        }
+                    if (bspHasTheSolution(bspSolutionType, roBsp)) {
+                        solution = roBsp;
                         break;
                     }
                 }

@@ -33,6 +33,10 @@ public class ResourceComparator implements Comparator<Resource> {
 				// same instance type, compare indexes
 				comparison = Integer.valueOf(aTest.group(INDEX_GROUP_POSITION)).compareTo(Integer.valueOf(bTest.group(INDEX_GROUP_POSITION)));
 			}
+			if (comparison == 0) {
+				// same instance, compare the whole names
+				comparison = a.getName().compareTo(b.getName());
+			}
 		}
 		else {
 			// fall back to ordinary comparison
