@@ -119,7 +119,7 @@ public class ResourceComboBox extends JComboBox<Resource> {
 
     @Override
     public void setSelectedIndex(int index) {
-        selectItemIfPossible((Resource) getModel().getElementAt(index));
+        selectItemIfPossible(getModel().getElementAt(index));
     }
 
     // Resources used exclusively by another owner cannot be selected

@@ -245,7 +245,7 @@ public class BspModel extends AbstractModel
         // look what middleware have removed to remove from assignedSolutions
         List<String> solutionsToRemove = new ArrayList<String>();
         for (Map.Entry<String, AssignedSolution> entry : assignedSolutionsByBsp.entrySet()) {
-            if (((Object) middleware).equals(entry.getValue().getMiddleware())) {
+            if (middleware.equals(entry.getValue().getMiddleware())) {
                 solutionsToRemove.add(entry.getKey());
                 assignedSolutionsByResource.remove(entry.getValue().getSelection());
             }
@@ -484,9 +484,7 @@ public class BspModel extends AbstractModel
     }
 
     private Pin searchPin(String pinName) {
-        Pin pin = null;
-        pin = mcu.getPin(pinName);
-        return pin;
+        return mcu.getPin(pinName);
     }
 
 	/**
@@ -828,7 +826,7 @@ public class BspModel extends AbstractModel
         if (assignedSolutionsByResource.containsKey(name)) {
             AssignedSolution solution = assignedSolutionsByResource.get(name).get(0);
             Middleware owner = solution.getMiddleware();
-            if (!((Object) owner).equals(middleware)) {
+            if (!owner.equals(middleware)) {
                 item = new ResourceItem(name, owner.getInstanceName());
             } else {
                 String bspOwnerName = solution.getBspDep().getBspName();
@@ -991,7 +989,6 @@ public class BspModel extends AbstractModel
                             && ((context == null) || middleware.getContextAllowed().getContextsContainingIP().contains(context));
                 }
             } else if ("ADC".equals(solution.getBspIpName())) {
-                String solutionName = solution.getSolution();
                 IP ipAdc = mcu.getIP(solution.getSolution());
                 if (ipAdc != null) {
                     Mode mode = getIpMode(ipAdc, solution);
@@ -1402,7 +1399,7 @@ public class BspModel extends AbstractModel
     public List<String> getListOfConfiguredBsp(Middleware mw) {
     	List<String> configuredBspList = new ArrayList<>();
         for(AssignedSolution solution: assignedSolutionsByBsp.values()) {
-        	if (((Object) solution.getMiddleware()).equals(mw)) {
+        	if (solution.getMiddleware().equals(mw)) {
         		configuredBspList.add(solution.getBspDep().getBspName());
         	}
         }
