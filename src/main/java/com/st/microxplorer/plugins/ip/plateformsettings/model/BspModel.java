@@ -346,7 +346,7 @@ public class BspModel extends AbstractModel
             if (selectedModes.contains(entry.getKey())) {
                 List<BspDependency> modeBspDeps = entry.getValue();
                 if (modeBspDeps != null) {
-                    bspDeps.addAll(filterOutAnavailableBspComponents(middleware, modeBspDeps, refBsps));
+                    bspDeps.addAll(filterOutUnavailableBspComponents(middleware, modeBspDeps, refBsps));
                 }
             }
         }
@@ -370,7 +370,7 @@ public class BspModel extends AbstractModel
     }
 
     // Filter out BSP dependencies that refer to unavailable middleware components
-    private List<BspDependency> filterOutAnavailableBspComponents(Middleware middleware, List<BspDependency> bspDeps, List<RefBspComponent> refBsps) {
+    private List<BspDependency> filterOutUnavailableBspComponents(Middleware middleware, List<BspDependency> bspDeps, List<RefBspComponent> refBsps) {
         List<BspDependency> filteredBspDeps = new ArrayList<>();
         for (BspDependency bspDep : bspDeps) {
             String component = bspDep.getComponent();
@@ -419,7 +419,7 @@ public class BspModel extends AbstractModel
                 findSolutionsForAdc(middleware, bspDep, solutions);
                 break;
             default:
-                findsolutionsForIp(middleware, bspDep, solutions);
+                findSolutionsForIp(middleware, bspDep, solutions);
                 break;
             }
             break;
@@ -634,7 +634,7 @@ public class BspModel extends AbstractModel
      * The IP name and the mode user name must both match the patterns in full. Every timer is
      * grouped under "TIM", so "TIM2" and "TIM16" in mode "PWM" both fall under type "TIM:PWM".
      */
-    private void findsolutionsForIp(Middleware middleware, BspDependency bspDep,
+    private void findSolutionsForIp(Middleware middleware, BspDependency bspDep,
             Map<String, List<Resource>> solutions) {
         Pattern ipPattern = Pattern.compile(bspDep.getBspIpName());
         Pattern modePattern = Pattern.compile(bspDep.getBspIpModeName());
