@@ -25,14 +25,14 @@ public abstract class AbstractController {
     /**
      * Selects a solution by names alone; the return value reports whether it was applied.
      */
-    public abstract boolean applySolution(Middleware middleware, String bspName, String bspModeId,
+    public abstract boolean applySolution(Middleware middleware, String bspName, String bspModeName,
             String solutionName);
 
     public abstract void applySolution(Middleware middleware, ReadOnlyBspDependency rBspDep, Resource selectedResource);
 
     public abstract void removeSolution(Middleware middleware, ReadOnlyBspDependency rBspDep);
 
-    public abstract void removeSolution(Middleware middleware, String resourceName);
+    public abstract void removeSolution(Middleware middleware, String bspName);
 
     public abstract Map<Middleware, List<ReadOnlyBspDependency>> getDependencies(Middleware middleware);
 

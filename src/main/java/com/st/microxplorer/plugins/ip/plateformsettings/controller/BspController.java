@@ -37,8 +37,8 @@ public class BspController extends AbstractController {
     }
 
     @Override
-    public void removeSolution(Middleware middleware, String resourceName) {
-        model.removeSolution(middleware, resourceName);
+    public void removeSolution(Middleware middleware, String bspName) {
+        model.removeSolution(middleware, bspName);
     }
 
     @Override

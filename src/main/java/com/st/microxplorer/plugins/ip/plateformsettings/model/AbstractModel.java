@@ -42,11 +42,11 @@ public abstract class AbstractModel implements Observable {
 	
     public abstract void removeSolution(Middleware middleware, ReadOnlyBspDependency bspDep);
     
-    public abstract void removeSolution(Middleware middleware, String solutionTypeId);
+    public abstract void removeSolution(Middleware middleware, String bspName);
 
     public abstract Map<Middleware, List<ReadOnlyBspDependency>> getDependencies(Middleware middleware);
 
-    public abstract boolean applySolution(Middleware middleware, final String bspName, final String id, final String solution);
+    public abstract boolean applySolution(Middleware middleware, final String bspName, final String bspModeName, final String solution);
     
     public abstract void applySolution(Middleware middleware, ReadOnlyBspDependency bspDep, Resource solutionItem);
     
