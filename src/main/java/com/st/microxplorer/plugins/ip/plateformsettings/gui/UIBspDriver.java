@@ -248,7 +248,7 @@ public class UIBspDriver extends JPanel implements ActionListener, Observer, Act
         gbc.insets = HEADER_INSETS;
         gbc.gridx = BspColumn.SOLUTION.ordinal();
         panel.add(solution, gbc);
-        gbc.gridwidth = 1;
+        gbc.gridwidth = ONE_CELL_WIDTH;
         gbc.weightx = 0;
         gbc.weighty = 0;
     }
